@@ -64,7 +64,7 @@ public class GoogleAdModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = true)
     public void initAd() {
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.initialize(mWXSDKInstance.getContext(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(mUniSDKInstance.getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Log.e(TAG, "Ad successfully initialize.--");
@@ -148,7 +148,7 @@ public class GoogleAdModule extends UniDestroyableModule {
                 }
             };
             // The instance context must be an Activity, or the cast throws ClassCastException.
-            Activity activity = (Activity) mWXSDKInstance.getContext();
+            Activity activity = (Activity) mUniSDKInstance.getContext();
             rewardedAd.show(activity, adCallback);
         } else {
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");
