@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.fenvolix.uniplugin_float.FloatService;
+import com.fenvolix.uniplugin_widget.WidgetUtils;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +39,17 @@ import java.util.List;
  */
 public class UniAppHost {
     public final Activity activity;
-    private final ServiceController<FloatService> floatService = Robolectric.buildService(FloatService.class).create();
+    private ServiceController<FloatService> floatService;
     private boolean floatServiceBound;
     private final LinearLayout launcher;
 
-    public UniAppHost() throws PackageManager.NameNotFoundException {
+    public UniAppHost() throws ReflectiveOperationException {
+        // A new app process: WidgetUtils' process-wide caches start empty.
+        for (String cache : new String[]{"SPUtils", "mainPath"}) {
+            Field field = WidgetUtils.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         launcher = new LinearLayout(activity);
@@ -53,6 +60,12 @@ public class UniAppHost {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        createFloatService();
+    }
+
+    /** The instance that the next bindService hands out, as Android creates one for a bind. */
+    private void createFloatService() {
+        floatService = Robolectric.buildService(FloatService.class).create();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, FloatService.class), floatService.get().onBind(new Intent()));
     }
@@ -101,6 +114,7 @@ public class UniAppHost {
         boolean bound = !application.getBoundServiceConnections().isEmpty();
         if (floatServiceBound && !bound) {
             floatService.destroy();
+            createFloatService();
         }
         floatServiceBound = bound;
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();

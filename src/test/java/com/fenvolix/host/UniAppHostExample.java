@@ -2,8 +2,8 @@ package com.fenvolix.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +31,12 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 /**
  * The start: does the host's part and calls each plug-in as JS and a launcher would, printing
@@ -44,8 +44,8 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UniAppHostExample {
-    private static UniJSCallback printer(String name) {
-        return data -> System.out.println(name + " callback: " + data);
+    private static UniJSCallback printer(String method) {
+        return data -> System.out.println(method + " callback: " + data);
     }
 
     @Test
@@ -54,24 +54,25 @@ public class UniAppHostExample {
         Context context = host.activity;
 
         System.out.println("== FloatModule");
-        File page = new File(context.getCacheDir(), "float/www/static/float/index.html");
+        File mainPath = new File(context.getCacheDir(), "app");
+        File page = new File(mainPath, "www/static/float/index.html");
         page.getParentFile().mkdirs();
         Files.writeString(page.toPath(), "<html><body>float</body></html>");
-        ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(true); // the user granted the overlay permission
         FloatModule floatModule = host.load(new FloatModule());
         floatModule.checkPermission(printer("checkPermission"));
         JSONObject config = new JSONObject();
-        config.put("mainPath", "file://" + page.getParentFile().getParentFile().getParentFile().getParent() + "/");
+        config.put("mainPath", "file://" + mainPath.getAbsolutePath() + "/");
         floatModule.open(config);
         host.syncFloatService();
-        for (WebView view : host.floatWindows()) {
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
-            System.out.println("float window at " + params.x + "," + params.y + " width " + params.width
-                    + " loads " + shadowOf(view).getLastLoadedUrl());
+        for (WebView window : host.floatWindows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            System.out.println("float window at " + params.x + "," + params.y + ", width " + params.width
+                    + ", shows " + shadowOf(window).getLastLoadedUrl());
         }
         floatModule.close();
         host.syncFloatService();
-        System.out.println("windows after close: " + host.floatWindows().size());
+        System.out.println("float windows after close: " + host.floatWindows().size());
 
         System.out.println("== GoogleAdModule");
         GoogleAdModule adModule = host.load(new GoogleAdModule());
@@ -94,47 +95,47 @@ public class UniAppHostExample {
         } finally {
             pushServer.stop();
         }
+        Set<String> sdkTags = Set.of("Ads", "GoogleAdModule", "UMConfigure", "MobclickAgent", "MobSDK");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals("MobclickAgent") || item.tag.equals("UMConfigure") || item.tag.equals("MobSDK") || item.tag.equals("Ads")) {
+            if (sdkTags.contains(item.tag)) {
                 System.out.println(item.tag + ": " + item.msg);
             }
         }
 
         System.out.println("== Widgets");
-        ShadowAppWidgetManager widgets = host.widgets();
-        int simple = host.placeWidget(WidgetSimpleProvider.class, R.layout.simple_clock);
-        int flip = host.placeWidget(WidgetFlipProvider.class, R.layout.flip_clock_bebas);
-        int simpleMd = host.placeWidget(WidgetSimpleMdProvider.class, R.layout.simple_clock_md);
-        int flipMd = host.placeWidget(WidgetFlipMdProvider.class, R.layout.flip_clock_md_bebas);
-        int dial = host.placeWidget(WidgetDialProvider.class, R.layout.dial_clock);
+        int[] widgets = {
+                host.placeWidget(WidgetSimpleProvider.class, R.layout.simple_clock),
+                host.placeWidget(WidgetFlipProvider.class, R.layout.flip_clock_bebas),
+                host.placeWidget(WidgetSimpleMdProvider.class, R.layout.simple_clock_md),
+                host.placeWidget(WidgetFlipMdProvider.class, R.layout.flip_clock_md_bebas),
+                host.placeWidget(WidgetDialProvider.class, R.layout.dial_clock)};
         JSONObject widgetConfig = new JSONObject();
         widgetConfig.put("type", WidgetUtils.SIMPLE_CLOCK_CONFIG);
         widgetConfig.put("font", "Chivo-G");
         widgetConfig.put("colorSelected", "#FFEB3B");
         widgetConfig.put("bgSelected", "#3F51B5");
         widgetConfig.put("borderSelected", "#FFFFFF");
+        System.out.println("setWidget " + widgetConfig);
         WidgetUtils.setWidget(context, widgetConfig.toJSONString());
-        for (int id : new int[]{simple, flip, simpleMd, flipMd, dial}) {
-            System.out.println("widget " + id + " (" + widgets.getAppWidgetProviderFor(id).getClass().getSimpleName() + "):");
-            print(widgets.getViewFor(id), "  ");
+        for (int id : widgets) {
+            System.out.println(host.widgets().getAppWidgetProviderFor(id).getClass().getSimpleName() + " " + id + ":");
+            printTexts(host.widgets().getViewFor(id));
         }
-        widgets.getViewFor(simple).findViewById(R.id.widget_container).performClick();
+        host.widgets().getViewFor(widgets[0]).findViewById(R.id.widget_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("click started: " + shadowOf(host.activity.getApplication()).getNextStartedActivity());
-        System.out.println("broadcasts: " + shadowOf(host.activity.getApplication()).getBroadcastIntents());
+        System.out.println("widget click starts " + shadowOf(host.activity.getApplication()).getNextStartedActivity());
     }
 
-    private static void print(View view, String indent) {
-        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+    private static void printTexts(View view) {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.printf("%s%s \"%s\" colour #%08X size %.0f%n", indent, id, text.getText(), text.getCurrentTextColor(), text.getTextSize());
-        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            System.out.println(indent + id + " " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) view).getDrawable().getIntrinsicHeight());
-        }
-        if (view instanceof ViewGroup) {
+            System.out.printf("  %s \"%s\" colour #%08X%n", view.getResources().getResourceEntryName(view.getId()), text.getText(), text.getCurrentTextColor());
+        } else if (view.getId() == R.id.bg) {
+            Drawable background = ((ImageView) view).getDrawable();
+            System.out.println("  bg " + background.getIntrinsicWidth() + "x" + background.getIntrinsicHeight());
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
     }
