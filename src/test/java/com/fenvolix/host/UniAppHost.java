@@ -27,11 +27,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Does the host's part under Robolectric: the uni-app runtime's Activity (the package's launcher)
@@ -86,6 +88,11 @@ public class UniAppHost {
 
     public ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(activity));
+    }
+
+    /** What the app logged under the tag. */
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     public FloatService floatService() {

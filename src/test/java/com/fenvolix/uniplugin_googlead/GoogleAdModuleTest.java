@@ -17,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAdModuleTest {
@@ -40,15 +38,11 @@ public class GoogleAdModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
     @Test
     public void initAdInitialisesTheSdk() {
         module.initAd();
         idle();
-        assertTrue(logs("GoogleAdModule").contains("Ad successfully initialize.--"));
+        assertTrue(UniAppHost.logs("GoogleAdModule").contains("Ad successfully initialize.--"));
     }
 
     @Test
@@ -80,7 +74,7 @@ public class GoogleAdModuleTest {
         idle();
         module.createAndLoadInterstitialAd();
         idle();
-        List<String> shown = logs("Ads");
+        List<String> shown = UniAppHost.logs("Ads");
         assertEquals(2, shown.size());
         assertEquals(shown.get(0), shown.get(1));
     }

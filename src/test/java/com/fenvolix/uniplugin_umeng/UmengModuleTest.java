@@ -14,10 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class UmengModuleTest {
@@ -39,10 +37,6 @@ public class UmengModuleTest {
         System.clearProperty(SimulateRequestUtil.PUSH_SERVER_SETTING);
     }
 
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
     private List<String> pushesAfterInit() throws InterruptedException {
         for (int i = 0; i < 100 && pushServer.received().size() < 2; i++) {
             Thread.sleep(50);
@@ -60,8 +54,8 @@ public class UmengModuleTest {
         assertEquals(2, pushes.size());
         assertTrue(pushes.stream().anyMatch(push -> JSONObject.parseObject(push).getIntValue("space") == 1440));
         assertTrue(pushes.stream().anyMatch(push -> JSONObject.parseObject(push).getIntValue("space") == 10080));
-        assertEquals(1, logs("UMConfigure").stream().filter(line -> line.startsWith("init")).count());
-        assertEquals(List.of("policy grant true", "policy grant true", "policy grant true"), logs("MobSDK"));
+        assertEquals(1, UniAppHost.logs("UMConfigure").stream().filter(line -> line.startsWith("init")).count());
+        assertEquals(List.of("policy grant true", "policy grant true", "policy grant true"), UniAppHost.logs("MobSDK"));
         assertEquals("1", host.activity.getSharedPreferences("umeng", Context.MODE_PRIVATE).getString("uminit", null));
     }
 
@@ -73,7 +67,7 @@ public class UmengModuleTest {
         module.eventTrig("share", "wechat");
         module.eventTrig("launch");
         assertEquals(List.of("event open {page=clock}", "event share label=\"wechat\"", "event launch {}"),
-                logs("MobclickAgent").subList(1, 4));
+                UniAppHost.logs("MobclickAgent").subList(1, 4));
         assertEquals(2, pushesAfterInit().size());
     }
 }
