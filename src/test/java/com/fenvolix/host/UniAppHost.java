@@ -37,7 +37,8 @@ import java.util.stream.Collectors;
 
 /**
  * Does the host's part under Robolectric: the uni-app runtime's Activity (the package's launcher)
- * and module instances, and Android's part of binding FloatService that Robolectric leaves undone.
+ * and module instances, a launcher screen for widgets, and Android's part of binding FloatService
+ * that Robolectric leaves undone.
  */
 public class UniAppHost {
     public final Activity activity;
@@ -57,11 +58,11 @@ public class UniAppHost {
         launcher = new LinearLayout(activity);
         activity.setContentView(launcher);
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        ComponentName launcher = new ComponentName(activity, HostActivity.class);
+        ComponentName launcherActivity = new ComponentName(activity, HostActivity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcherActivity);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcherActivity, filter);
         createFloatService();
     }
 
@@ -93,10 +94,6 @@ public class UniAppHost {
     /** What the app logged under the tag. */
     public static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
-    public FloatService floatService() {
-        return floatService.get();
     }
 
     /** The windows that FloatService shows over other apps. */
