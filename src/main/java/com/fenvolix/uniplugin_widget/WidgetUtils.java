@@ -103,11 +103,11 @@ public class WidgetUtils {
             String borderColor = config.getString("borderSelected");
             // decodeFile returns null when the file is missing or cannot be decoded.
             Bitmap im = BitmapFactory.decodeFile(path);
-            int radio = getWidgetRatio(type);
+            int ratio = getWidgetRatio(type);
             // A missing or empty "borderSelected" means a transparent border. Any other value must
             // parse with Color.parseColor, or the catch skips the whole image step.
             int color = borderColor == null || borderColor.equals("") ? Color.TRANSPARENT : Color.parseColor(borderColor);
-            im = CommonUtils.roundBitmap(im, WidgetUtils.STANDARD_RADIUS, radio, WidgetUtils.STANDARD_SIZE, color);
+            im = CommonUtils.roundBitmap(im, WidgetUtils.STANDARD_RADIUS, ratio, WidgetUtils.STANDARD_SIZE, color);
             remoteViews.setImageViewBitmap(R.id.bg, im);
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,9 +121,9 @@ public class WidgetUtils {
             // A missing or empty value, or "0", falls back to opaque black.
             bgSelected = (bgSelected == null || bgSelected.equals("") || bgSelected.equals("0")) ? DEFAULT_BG_COLOR : bgSelected;
             int bgColor = Color.parseColor(bgSelected);
-            int radio = getWidgetRatio(type);
+            int ratio = getWidgetRatio(type);
             int color = borderColor == null || borderColor.equals("") ? Color.TRANSPARENT : Color.parseColor(borderColor);
-            Bitmap im = CommonUtils.roundBgColorBitmap(bgColor, WidgetUtils.STANDARD_RADIUS, radio, WidgetUtils.STANDARD_SIZE, color);
+            Bitmap im = CommonUtils.roundBgColorBitmap(bgColor, WidgetUtils.STANDARD_RADIUS, ratio, WidgetUtils.STANDARD_SIZE, color);
             remoteViews.setImageViewBitmap(R.id.bg, im);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class WidgetUtils {
     /**
      *  设置事件点击
      */
-    public static void setClickEvent(Context context, String widgetConfig,int appWidgetId,Class obj) {
+    public static void setClickEvent(Context context, String widgetConfig,int appWidgetId,Class providerClass) {
         try {
             if (widgetConfig == null) {
                 widgetConfig = "{}";
@@ -225,7 +225,7 @@ public class WidgetUtils {
             }
 
             if (remoteView != null) {
-                Intent launchIntent = new Intent(context, obj);
+                Intent launchIntent = new Intent(context, providerClass);
                 launchIntent.setAction(WidgetUtils.ACTION_WIDGET_CLICK);
                 // Request code 0 and an Intent holding only the receiver class and action make
                 // every widget of one provider share this PendingIntent. Clicks carry no widget
@@ -248,31 +248,31 @@ public class WidgetUtils {
     public static void reloadAllWidgets (Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // dial
-        int[] appWidgetManager1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetDialProvider.class));//获取所有组件
+        int[] dialWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetDialProvider.class));//获取所有组件
         // Each provider is reloaded only when it has at least one placed widget, so reload never
         // receives an empty id array.
-        if (appWidgetManager1 != null && appWidgetManager1.length > 0) {
-            WidgetDialProvider.reload(context, appWidgetManager1);
+        if (dialWidgetIds != null && dialWidgetIds.length > 0) {
+            WidgetDialProvider.reload(context, dialWidgetIds);
         }
         // flip_md
-        int[] appWidgetManager2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetFlipMdProvider.class));//获取所有组件
-        if (appWidgetManager2 != null && appWidgetManager2.length > 0) {
-            WidgetFlipMdProvider.reload(context, appWidgetManager2);
+        int[] flipMdWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetFlipMdProvider.class));//获取所有组件
+        if (flipMdWidgetIds != null && flipMdWidgetIds.length > 0) {
+            WidgetFlipMdProvider.reload(context, flipMdWidgetIds);
         }
         // flip
-        int[] appWidgetManager3 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetFlipProvider.class));//获取所有组件
-        if (appWidgetManager3 != null && appWidgetManager3.length > 0) {
-            WidgetFlipProvider.reload(context, appWidgetManager3);
+        int[] flipWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetFlipProvider.class));//获取所有组件
+        if (flipWidgetIds != null && flipWidgetIds.length > 0) {
+            WidgetFlipProvider.reload(context, flipWidgetIds);
         }
         // simple_md
-        int[] appWidgetManager4 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetSimpleMdProvider.class));//获取所有组件
-        if (appWidgetManager4 != null && appWidgetManager4.length > 0) {
-            WidgetSimpleMdProvider.reload(context, appWidgetManager4);
+        int[] simpleMdWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetSimpleMdProvider.class));//获取所有组件
+        if (simpleMdWidgetIds != null && simpleMdWidgetIds.length > 0) {
+            WidgetSimpleMdProvider.reload(context, simpleMdWidgetIds);
         }
         // simple
-        int[] appWidgetManager5 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetSimpleProvider.class));//获取所有组件
-        if (appWidgetManager5 != null && appWidgetManager5.length > 0) {
-            WidgetSimpleProvider.reload(context, appWidgetManager5);
+        int[] simpleWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetSimpleProvider.class));//获取所有组件
+        if (simpleWidgetIds != null && simpleWidgetIds.length > 0) {
+            WidgetSimpleProvider.reload(context, simpleWidgetIds);
         }
     }
 
@@ -573,25 +573,25 @@ public class WidgetUtils {
      * setBgImage and setBgColor catch.
      */
     public static int getWidgetRatio (String type) {
-        int radio = 1; // 半径倍数
+        int ratio = 1; // 半径倍数
         switch (type) {
             case WidgetUtils.SIMPLE_CLOCK_CONFIG:
-                radio = 1;
+                ratio = 1;
                 break;
             case WidgetUtils.FLIP_CLOCK_CONFIG:
-                radio = 1;
+                ratio = 1;
                 break;
             case WidgetUtils.SIMPLE_CLOCK_MD_CONFIG:
-                radio = 2;
+                ratio = 2;
                 break;
             case WidgetUtils.FLIP_CLOCK_MD_CONFIG:
-                radio = 2;
+                ratio = 2;
                 break;
             case WidgetUtils.DIAL_CLOCK_CONFIG:
-                radio = 1;
+                ratio = 1;
                 break;
         }
-        return radio;
+        return ratio;
     }
 
     public static void saveConfigs (Context context, String type, String config) {
