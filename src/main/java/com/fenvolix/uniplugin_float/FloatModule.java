@@ -50,7 +50,6 @@ public class FloatModule extends UniDestroyableModule {
     public void close() {
         if (mUniSDKInstance.getContext() instanceof Activity) {
             if (this.isServiceRunning()) {
-                Intent intent = new Intent(mActivity, FloatService.class);
                 mActivity.unbindService(mServiceConnection);
             }
         }
@@ -88,7 +87,7 @@ public class FloatModule extends UniDestroyableModule {
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            FloatService.RecordBinder binder = (FloatService.RecordBinder) service;
+            FloatService.FloatBinder binder = (FloatService.FloatBinder) service;
             floatService = binder.getFloatService();
             floatService.createFloatView(config);
         }

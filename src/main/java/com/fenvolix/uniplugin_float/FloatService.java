@@ -56,7 +56,7 @@ public class FloatService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new RecordBinder();
+        return new FloatBinder();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FloatService extends Service {
         return mFloatView != null;
     }
 
-    public class RecordBinder extends Binder {
+    public class FloatBinder extends Binder {
 
         public FloatService getFloatService() {
             return FloatService.this;
@@ -205,10 +205,10 @@ public class FloatService extends Service {
                 if (url.contains("http://localhost:13131/_")) {
                     try {
                         String extName = url.substring(url.lastIndexOf(".") + 1);
-                        String pattern1 = ".+(.JPEG|.jpeg|.JPG|.jpg|.png|.PNG)$";
-                        boolean isImage = Pattern.compile(pattern1).matcher(url).find();
-                        String pattern2 = ".+(.TTF|.ttf|.OTF|.otf)$";
-                        boolean isFont = Pattern.compile(pattern2).matcher(url).find();
+                        String imagePattern = ".+(.JPEG|.jpeg|.JPG|.jpg|.png|.PNG)$";
+                        boolean isImage = Pattern.compile(imagePattern).matcher(url).find();
+                        String fontPattern = ".+(.TTF|.ttf|.OTF|.otf)$";
+                        boolean isFont = Pattern.compile(fontPattern).matcher(url).find();
                         url = url.replace("http://localhost:13131/_", "");
                         String mimeType = "";
                         if (isImage) {
@@ -243,8 +243,7 @@ public class FloatService extends Service {
         return webView;
     }
 
-    private static boolean isWithinBasePath(String relativePath) {
-        String path = relativePath;
+    private static boolean isWithinBasePath(String path) {
         int end = path.length();
         int query = path.indexOf('?');
         int fragment = path.indexOf('#');
