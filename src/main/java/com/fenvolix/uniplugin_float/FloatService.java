@@ -3,6 +3,8 @@ package com.fenvolix.uniplugin_float;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Binder;
@@ -63,7 +65,7 @@ public class FloatService extends Service {
     public void onCreate() {
         super.onCreate();
         this.mContext = this;
-        SPUtils = new SPUtils(this, SHARED_PREFERENCES_NAME, 0);
+        SPUtils = new SPUtils(this, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isReady() {
@@ -109,7 +111,7 @@ public class FloatService extends Service {
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.x = this.lastX != 0 ? this.lastX : (windowWidth - defaultWidth) / 2;
@@ -188,7 +190,7 @@ public class FloatService extends Service {
         // 设置滚动轴为不显示
         webView.setScrollBarSize(0);
         // 设置WebView背景色透明
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.alibaba.fastjson.JSON;
@@ -142,8 +143,8 @@ public class WidgetUtils {
                 remoteView.setTextViewText(R.id.lunar_text, lunar);
             } else {
                 // Other languages leave the lunar view as the layout defines it and set the
-                // placeholder to 11dp (unit 1 is TypedValue.COMPLEX_UNIT_DIP).
-                remoteView.setTextViewTextSize(R.id.placeholder, 1, 11);
+                // placeholder to 11dp.
+                remoteView.setTextViewTextSize(R.id.placeholder, TypedValue.COMPLEX_UNIT_DIP, 11);
             }
         } catch (Exception e) {
             e.printStackTrace();
