@@ -40,7 +40,7 @@ public class FloatModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = true)
     public void updateConfig(Object config) {
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            if (this.isServiceRunning() && floatService.isReady()) {
+            if (floatService != null && this.isServiceRunning() && floatService.isReady()) {
                 floatService.updateConfig(config.toString());
             }
         }
@@ -49,8 +49,9 @@ public class FloatModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = true)
     public void close() {
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            if (this.isServiceRunning()) {
+            if (floatService != null && this.isServiceRunning()) {
                 mActivity.unbindService(mServiceConnection);
+                floatService = null;
             }
         }
     }

@@ -181,10 +181,10 @@ public class FloatService extends Service {
         WebView webView = new WebView(mContext);
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         //禁止字体随系统设置放大缩小
         webSettings.setTextZoom(100);
         // 设置滚动轴为不显示
@@ -196,7 +196,9 @@ public class FloatService extends Service {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith(mainPath)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

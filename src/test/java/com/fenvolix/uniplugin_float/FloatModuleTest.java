@@ -1,6 +1,7 @@
 package com.fenvolix.uniplugin_float;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,12 @@ public class FloatModuleTest {
     public void openShowsThePageAtTheDefaultPlaceOrTheSavedOne() {
         WebView window = open(true).get(0);
         assertEquals(mainPath + "www/static/float/index.html", shadowOf(window).getLastLoadedUrl());
+        assertFalse(window.getSettings().getAllowUniversalAccessFromFileURLs() || window.getSettings().getAllowFileAccessFromFileURLs());
+        // Links stay in the window only within the app's folder.
+        shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "https://example.com/");
+        assertEquals(mainPath + "www/static/float/index.html", shadowOf(window).getLastLoadedUrl());
+        shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, mainPath + "www/static/float/b.html");
+        assertEquals(mainPath + "www/static/float/b.html", shadowOf(window).getLastLoadedUrl());
         assertEquals(List.of(100, 600, 600), List.of(params(window).x, params(window).y, params(window).width));
 
         module.close();
@@ -125,6 +132,7 @@ public class FloatModuleTest {
 
     @Test
     public void updateConfigReachesThePage() {
+        module.updateConfig("{}");
         WebView window = open(true).get(0);
         module.updateConfig("{\"theme\":\"dark\"}");
         assertEquals("androidUpdateConfig({\"theme\":\"dark\"})", shadowOf(window).getLastEvaluatedJavascript());
@@ -135,6 +143,12 @@ public class FloatModuleTest {
     @Test
     public void closeAndDestroyRemoveTheWindow() {
         open(true);
+        // A module instance of a reloaded page neither opened nor bound the window.
+        FloatModule reloaded = host.load(new FloatModule());
+        reloaded.updateConfig("{}");
+        reloaded.checkPermission(null);
+        reloaded.close();
+        assertTrue(shadowOf(host.activity.getApplication()).getUnboundServiceConnections().isEmpty());
         module.close();
         host.syncFloatService();
         assertTrue(host.floatWindows().isEmpty());
