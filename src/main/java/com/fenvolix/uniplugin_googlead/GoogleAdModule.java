@@ -84,6 +84,8 @@ public class GoogleAdModule extends UniDestroyableModule {
         rewardedAd = new RewardedAd(mUniSDKInstance.getContext(),
                 AD_REWARDED_ID);
 
+        // A timer left from an earlier request, and its timed-out flag, do not carry over.
+        clearTimer();
         // noTimeout must not be null, because unboxing null throws NullPointerException.
         if (!noTimeout) {
             runTimer();

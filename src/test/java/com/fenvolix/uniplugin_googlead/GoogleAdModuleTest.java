@@ -52,6 +52,14 @@ public class GoogleAdModuleTest {
         assertEquals("[{\"code\":0}]", results.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("[{\"code\":0}]", results.toString());
+        // The timer fires before the next load comes back; that late load is dropped, and a
+        // request made after it without a timer still shows its ad.
+        module.createAndLoadRewardedAd(results::add, false);
+        module.runnable.run();
+        idle();
+        module.createAndLoadRewardedAd(results::add, true);
+        idle();
+        assertEquals("[{\"code\":0}, {\"code\":1}, {\"code\":0}]", results.toString());
     }
 
     @Test
