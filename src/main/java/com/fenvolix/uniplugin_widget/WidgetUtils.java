@@ -231,7 +231,7 @@ public class WidgetUtils {
                 // Request code 0 and an Intent holding only the receiver class and action make
                 // every widget of one provider share this PendingIntent. Clicks carry no widget
                 // id, and FLAG_UPDATE_CURRENT reuses the existing PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);   // 设置点击互动
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);   // 设置点击互动
                 remoteView.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
             }
             // A partial update merges into the widget's cached views instead of replacing them.
@@ -307,7 +307,7 @@ public class WidgetUtils {
                 for(int appWidgetId : appWidgetIds){
                     // Every placed widget of the provider gets the same views, so all instances
                     // show the config of their type.
-                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteView);//刷新桌面
+                    appWidgetManager.updateAppWidget(appWidgetId, remoteView);//刷新桌面
                 }
             }
         } catch (Exception e) {

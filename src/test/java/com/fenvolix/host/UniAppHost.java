@@ -82,9 +82,18 @@ public class UniAppHost {
     /** Places a widget of the provider as a launcher does: its view shows on the screen. */
     public int placeWidget(Class<? extends AppWidgetProvider> provider, int initialLayout) {
         int id = widgets().createWidget(provider, initialLayout);
-        launcher.addView(widgets().getViewFor(id));
-        shadowOf(Looper.getMainLooper()).idle();
+        widgetView(id);
         return id;
+    }
+
+    /** The widget's current view, which shows on the screen as a launcher shows a new layout. */
+    public View widgetView(int id) {
+        View view = widgets().getViewFor(id);
+        if (view.getParent() == null) {
+            launcher.addView(view);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view;
     }
 
     public ShadowAppWidgetManager widgets() {

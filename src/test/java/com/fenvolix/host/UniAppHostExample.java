@@ -115,13 +115,14 @@ public class UniAppHostExample {
         widgetConfig.put("colorSelected", "#FFEB3B");
         widgetConfig.put("bgSelected", "#3F51B5");
         widgetConfig.put("borderSelected", "#FFFFFF");
-        System.out.println("setWidget " + widgetConfig);
-        WidgetUtils.setWidget(context, widgetConfig.toJSONString());
+        System.out.println("reloadAllWidgets after saving " + widgetConfig);
+        WidgetUtils.saveConfigs(context, WidgetUtils.SIMPLE_CLOCK_CONFIG, widgetConfig.toJSONString());
+        WidgetUtils.reloadAllWidgets(context);
         for (int id : widgets) {
             System.out.println(host.widgets().getAppWidgetProviderFor(id).getClass().getSimpleName() + " " + id + ":");
-            printTexts(host.widgets().getViewFor(id));
+            printTexts(host.widgetView(id));
         }
-        host.widgets().getViewFor(widgets[0]).findViewById(R.id.widget_container).performClick();
+        host.widgetView(widgets[0]).findViewById(R.id.widget_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("widget click starts " + shadowOf(host.activity.getApplication()).getNextStartedActivity());
     }

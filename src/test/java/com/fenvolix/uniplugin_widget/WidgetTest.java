@@ -1,12 +1,16 @@
 package com.fenvolix.uniplugin_widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
@@ -109,13 +114,14 @@ public class WidgetTest {
 
     @Test
     public void setWidgetRedrawsEveryWidgetOfItsTypeAndSavesTheConfig() {
-        View first = place(WidgetSimpleProvider.class, R.layout.simple_clock);
-        View second = place(WidgetSimpleProvider.class, R.layout.simple_clock);
+        int first = host.placeWidget(WidgetSimpleProvider.class, R.layout.simple_clock);
+        int second = host.placeWidget(WidgetSimpleProvider.class, R.layout.simple_clock);
         View flip = place(WidgetFlipProvider.class, R.layout.flip_clock_bebas);
         String config = config(WidgetUtils.SIMPLE_CLOCK_CONFIG, "font", "Chivo-G", "colorSelected", "#FF0000",
                 "bgSelected", "#00FF00", "borderSelected", "#0000FF");
         WidgetUtils.setWidget(context, config);
-        for (View widget : new View[]{first, second}) {
+        for (int id : new int[]{first, second}) {
+            View widget = host.widgets().getViewFor(id);
             assertEquals(Color.RED, text(widget, R.id.time_text).getCurrentTextColor());
             assertEquals(Color.RED, text(widget, R.id.lunar_text).getCurrentTextColor());
             assertEquals(150, background(widget).getWidth());
@@ -125,6 +131,17 @@ public class WidgetTest {
         }
         assertEquals(Color.WHITE, text(flip, R.id.time_text_hours).getCurrentTextColor());
         assertEquals(R.layout.simple_clock_chivo, WidgetUtils.getRemoteView(context, JSON.parseObject(config)).getLayoutId());
+        // A new dial style shows its own layout: dial_clock_3's face is green.
+        int dial = host.placeWidget(WidgetDialProvider.class, R.layout.dial_clock);
+        WidgetUtils.setWidget(context, "{\"type\":\"" + WidgetUtils.DIAL_CLOCK_CONFIG + "\",\"dialClockSelected\":3}");
+        View face = ((ViewGroup) host.widgets().getViewFor(dial)).getChildAt(1);
+        face.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        face.layout(0, 0, 150, 150);
+        Bitmap drawn = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(drawn));
+        int[] pixels = new int[150 * 150];
+        drawn.getPixels(pixels, 0, 150, 0, 0, 150, 150);
+        assertTrue(Arrays.stream(pixels).filter(pixel -> pixel == 0xFF43A047).count() > 5000);
         // A widget placed later draws the saved config.
         assertEquals(Color.RED, text(place(WidgetSimpleProvider.class, R.layout.simple_clock), R.id.time_text).getCurrentTextColor());
     }
@@ -158,6 +175,9 @@ public class WidgetTest {
         place(WidgetDialProvider.class, R.layout.dial_clock).findViewById(R.id.widget_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HostActivity.class.getName(), shadowOf(host.activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // Android 12 and later refuse a PendingIntent that is neither mutable nor immutable.
+        Intent click = new Intent(context, WidgetDialProvider.class).setAction(WidgetUtils.ACTION_WIDGET_CLICK);
+        assertNotNull(PendingIntent.getBroadcast(context, 0, click, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Test
